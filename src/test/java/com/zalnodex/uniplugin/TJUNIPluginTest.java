@@ -219,8 +219,8 @@ public class TJUNIPluginTest {
 
     @Test
     public void buttonRules() {
-        assertEquals("lookcustom", buttonsFor(1, "1001"));
-        assertEquals("", buttonsFor(2, ""));
+        assertEquals("lookcustom", buttonsFor(2, "1001"));
+        assertEquals("", buttonsFor(1, ""));
         assertEquals("addcustom", buttonsFor(3, ""));
         assertEquals("inputgj lookcustom", buttonsFor(3, "1001"));
         configure(null, null, null);
