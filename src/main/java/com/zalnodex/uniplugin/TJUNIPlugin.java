@@ -62,33 +62,38 @@ public class TJUNIPlugin extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void showFloat() {
-        if (getCallFloat() != null) {
-            getCallFloat().show();
+        FloatLayoutManager callFloat = getCallFloat();
+        if (callFloat != null) {
+            callFloat.show();
         }
     }
 
     @UniJSMethod(uiThread = true)
     public void hideFloat() {
-        if (getCallFloat() != null) {
-            getCallFloat().hide();
+        FloatLayoutManager callFloat = getCallFloat();
+        if (callFloat != null) {
+            callFloat.hide();
         }
     }
 
     @UniJSMethod(uiThread = true)
     public void destroyFloat() {
-        if (getCallFloat() != null) {
-            getCallFloat().destroy();
+        FloatLayoutManager callFloat = getCallFloat();
+        if (callFloat != null) {
+            callFloat.destroy();
         }
     }
 
     @UniJSMethod(uiThread = false)
     public boolean isShow() {
-        return getCallFloat() != null && getCallFloat().isShow();
+        FloatLayoutManager callFloat = getCallFloat();
+        return callFloat != null && callFloat.isShow();
     }
 
     @UniJSMethod(uiThread = false)
     public String getNowPhoneNumber() {
-        return getCallFloat() == null ? null : getCallFloat().getNowPhoneNumber();
+        FloatLayoutManager callFloat = getCallFloat();
+        return callFloat == null ? null : callFloat.getNowPhoneNumber();
     }
 
     /**
@@ -97,8 +102,9 @@ public class TJUNIPlugin extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void ctrlView(JSONObject options) {
-        if (getCallFloat() != null) {
-            getCallFloat().ctrlView(options.getString("type"), options.getJSONObject("data"));
+        FloatLayoutManager callFloat = getCallFloat();
+        if (callFloat != null) {
+            callFloat.ctrlView(options.getString("type"), options.getJSONObject("data"));
         }
     }
 
