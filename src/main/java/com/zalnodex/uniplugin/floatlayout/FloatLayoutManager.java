@@ -29,7 +29,7 @@ public class FloatLayoutManager {
      * later call with an existing name ignores the new model.
      */
     public static FloatLayoutManager createFloatLayout(FloatLayoutEnum name, IFloatLayoutModel floatLayoutModel) throws PermissonException {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(floatLayoutModel.getContext())) {
                 throw new PermissonException("未授权悬浮窗权限");
             }
